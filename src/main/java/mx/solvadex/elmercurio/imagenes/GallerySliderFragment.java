@@ -170,7 +170,7 @@ public class GallerySliderFragment extends Fragment {
                 // Saving needs write access. If it is missing, the download happens only after it
                 // is granted, in onRequestPermissionsResult.
                 if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-                    ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_WRITE);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSION_WRITE);
 
                 }else{
                     downloadImage();

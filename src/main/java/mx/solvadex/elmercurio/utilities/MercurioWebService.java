@@ -17,6 +17,13 @@ import org.json.JSONObject;
 public class MercurioWebService extends BaseService{
 
     /**
+     * Every URL starts with this base: the system property mercurio.api, or the site's own API.
+     */
+    static String base() {
+        return System.getProperty("mercurio.api", "https://news-portal.example/wp-json/api/v1");
+    }
+
+    /**
      * Takes no parameters, so the URL is the same on every call. Returns the parsed response, or
      * null when the request fails.
      */
@@ -24,7 +31,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/categories");
+            url = new URL(base() + "/categories");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -61,7 +68,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/posts/latest");
+            url = new URL(base() + "/posts/latest");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -90,7 +97,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/posts/home");
+            url = new URL(base() + "/posts/home");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -120,7 +127,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/videos/page/" + page);
+            url = new URL(base() + "/videos/page/" + page);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -150,7 +157,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/clasificados/page/" + page);
+            url = new URL(base() + "/clasificados/page/" + page);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -180,7 +187,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/galerias/page/" + page);
+            url = new URL(base() + "/galerias/page/" + page);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -210,7 +217,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/editoriales/page/" + page);
+            url = new URL(base() + "/editoriales/page/" + page);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -241,7 +248,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/posts/" + id);
+            url = new URL(base() + "/posts/" + id);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -273,7 +280,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/category/" + category + "/page/" + page);
+            url = new URL(base() + "/category/" + category + "/page/" + page);
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -303,7 +310,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/posts/" + postId + "/print");
+            url = new URL(base() + "/posts/" + postId + "/print");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -333,7 +340,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/publicidad/splash");
+            url = new URL(base() + "/publicidad/splash");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -362,7 +369,7 @@ public class MercurioWebService extends BaseService{
         JSONObject jsonObject = null;
         URL url = null;
         try {
-            url = new URL("https://news-portal.example/wp-json/api/v1/especiales/home");
+            url = new URL(base() + "/especiales/home");
             Log.d("url",url.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();

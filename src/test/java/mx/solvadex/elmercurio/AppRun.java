@@ -1,0 +1,105 @@
+package mx.solvadex.elmercurio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mx.solvadex.elmercurio.portada.PortadaItemFragment;
+import newssite.NewsSite;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Does the host's part for the tests and the start: the news site stand-in on a free loopback
+ * port, the app's setting pointed at it, MainActivity launched, and the main looper run until the
+ * app's loads have answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+
+    protected static NewsSite site;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startSite() throws IOException {
+        if (site == null) {
+            site = new NewsSite();
+            System.setProperty("mercurio.api", site.api());
+        }
+    }
+
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen in fragment_container is of the given type, and returns it. */
+    protected <T extends Fragment> T shown(final Class<T> type) {
+        waitUntil(() -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Turns the front page's pager to page i and returns the texts that page shows. */
+    protected List<String> featuredPage(ViewPager pager, int i) {
+        pager.setCurrentItem(i, false);
+        waitUntil(() -> true);
+        for (Fragment page : current().getChildFragmentManager().getFragments()) {
+            if (page instanceof PortadaItemFragment && page.getUserVisibleHint()) {
+                return texts(page.getView());
+            }
+        }
+        throw new AssertionError("no page " + i);
+    }
+
+    /** The texts of every shown TextView below view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
