@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,9 @@ public class NewsSite {
     private static final int PAGE_SIZE = 5;
     private static final int LATEST = 10;
     private static final Pattern IMG = Pattern.compile("<img[^>]*src=\"([^\"]+)\"[^>]*>");
+
+    /** Every path asked for, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final JsonObject data;
     private final HttpServer server;
@@ -65,6 +69,7 @@ public class NewsSite {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(path);
         try {
             if (path.startsWith("/images/")) {
                 InputStream png = NewsSite.class.getResourceAsStream(path.substring(1));

@@ -1,5 +1,6 @@
 package mx.solvadex.elmercurio;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the host's part for the tests and the start: the news site stand-in on a free loopback
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppRun {
 
     protected static NewsSite site;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @BeforeClass
@@ -42,8 +45,21 @@ public abstract class AppRun {
     }
 
     protected MainActivity launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
+    }
+
+    /** Recreates the activity, as a rotation does. */
+    protected MainActivity recreate() {
+        activity = controller.recreate().get();
+        return activity;
+    }
+
+    /** Taps the view and lets the main looper run. */
+    protected static void tap(View view) {
+        assertTrue(view.performClick());
+        waitUntil(() -> true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -77,16 +93,20 @@ public abstract class AppRun {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Turns the front page's pager to page i and returns the texts that page shows. */
-    protected List<String> featuredPage(ViewPager pager, int i) {
+    /** Turns the front page's pager to page i and returns that page. */
+    protected Fragment featuredPage(ViewPager pager, int i) {
         pager.setCurrentItem(i, false);
         waitUntil(() -> true);
         for (Fragment page : current().getChildFragmentManager().getFragments()) {
             if (page instanceof PortadaItemFragment && page.getUserVisibleHint()) {
-                return texts(page.getView());
+                return page;
             }
         }
         throw new AssertionError("no page " + i);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The texts of every shown TextView below view, in layout order. */

@@ -33,7 +33,7 @@ public class StartApp extends AppRun {
         System.out.println("-- Destacadas");
         ViewPager pager = (ViewPager) screen.findViewById(R.id.viewPager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            System.out.println("   " + String.join(" | ", featuredPage(pager, i)));
+            System.out.println("   " + String.join(" | ", texts(featuredPage(pager, i).getView())));
         }
         System.out.println("-- Secciones de portada");
         for (int i = 0; i < rows.getChildCount(); i++) {
