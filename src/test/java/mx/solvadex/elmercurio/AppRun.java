@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the start: the news site stand-in on a free loopback
@@ -104,6 +106,27 @@ public abstract class AppRun {
             }
         }
         throw new AssertionError("no page " + i);
+    }
+
+    /** Pulls the screen's SwipeRefreshLayout, as a user's swipe does. */
+    protected static void pullToRefresh(View screen) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        waitUntil(() -> !layout.isRefreshing());
+    }
+
+    /** The paths that start with prefix that the app asked the news site for since the mark. */
+    protected static List<String> requestsSince(int mark, String prefix) {
+        List<String> paths = new ArrayList<>();
+        synchronized (site.requests) {
+            for (String path : site.requests.subList(mark, site.requests.size())) {
+                if (path.startsWith(prefix)) {
+                    paths.add(path);
+                }
+            }
+        }
+        return paths;
     }
 
     protected static String text(View root, int id) {
