@@ -164,8 +164,10 @@ public class GalleryFragment extends Fragment {
 
 
 
-                        // Images are appended to the existing list, not swapped in for it. A
-                        // JSONException here skips the header and the adapter as well.
+                        // The list is refilled, so a reload (Back from the slider, a rotation)
+                        // does not double it. A JSONException here skips the header and the
+                        // adapter as well.
+                        GalleryFragment.this.imagenes.clear();
                         for(int i = 0; i < data.getJSONArray("gallery").length(); i++) {
 
                             MCImagen imagen = new MCImagen(data.getJSONArray("gallery").getJSONObject(i));
