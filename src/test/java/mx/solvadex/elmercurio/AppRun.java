@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,10 +20,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import mx.solvadex.elmercurio.portada.PortadaItemFragment;
 import newssite.NewsSite;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +54,21 @@ public abstract class AppRun {
         }
     }
 
+    /**
+     * Lets the app's loads answer, as a user waits for a screen to fill before the next tap, and
+     * before the next test begins.
+     */
+    @After
+    public void settle() {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        waitUntil(() -> true);
+    }
+
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        settle();
         return activity;
     }
 
@@ -63,10 +78,10 @@ public abstract class AppRun {
         return activity;
     }
 
-    /** Taps the view and lets the main looper run. */
-    protected static void tap(View view) {
+    /** Taps the view and lets the loads it started answer. */
+    protected void tap(View view) {
         assertTrue(view.performClick());
-        waitUntil(() -> true);
+        settle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -137,6 +152,12 @@ public abstract class AppRun {
         layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         waitUntil(() -> !layout.isRefreshing());
+    }
+
+    /** Lets the app's loads answer, then marks where the news site's request log stands. */
+    protected int mark() {
+        settle();
+        return site.requests.size();
     }
 
     /** The paths that start with prefix that the app asked the news site for since the mark. */

@@ -1,6 +1,7 @@
 package mx.solvadex.elmercurio.utilities;
 
 import android.widget.AbsListView;
+import android.widget.Adapter;
 
 /**
  * Grid counterpart of EndlessRecyclerViewScrollListener: calls onLoadMore with the next page's
@@ -16,9 +17,21 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     // True while waiting for the last requested page, and while the list is still empty
     private boolean loading = true;
     private int startingPageIndex = 1;
+    // What the grid showed when resetState was called. Until the reload replaces the adapter or
+    // changes the count, its scroll events come from the old items and are passed over.
+    private Adapter staleAdapter;
+    private int staleCount = -1;
+    private Adapter lastAdapter;
+    private int lastCount = -1;
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        lastAdapter = view == null ? null : view.getAdapter();
+        lastCount = totalItemCount;
+        if (lastAdapter == staleAdapter && totalItemCount == staleCount) {
+            return;
+        }
+        staleCount = -1;
         int lastVisibleItemPosition = firstVisibleItem + visibleItemCount - 1;
 
         // A shrunken list was invalidated: start over, and wait for items if it is empty.
@@ -46,12 +59,15 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     }
 
     /**
-     * Call this before reloading from the first page. The next growth in item count ends the wait.
+     * Call this before reloading from the first page. The next growth in item count of the reloaded
+     * list ends the wait.
      */
     public void resetState() {
         this.currentPage = this.startingPageIndex;
         this.previousTotalItemCount = 0;
         this.loading = true;
+        this.staleAdapter = lastAdapter;
+        this.staleCount = lastCount;
     }
 
     /**

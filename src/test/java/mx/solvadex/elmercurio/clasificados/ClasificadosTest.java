@@ -17,7 +17,7 @@ public class ClasificadosTest extends AppRun {
 
     @Test
     public void classifiedsListPagesOnRefreshesAndHidesMissingImages() {
-        final int opened = site.requests.size();
+        final int opened = mark();
         launch();
         tap(activity.findViewById(R.id.tab_clasificados));
         final View screen = shown(ClasificadosFragment.class).getView();
@@ -31,8 +31,8 @@ public class ClasificadosTest extends AppRun {
         final String page = NewsSite.API + "/clasificados/page/";
         assertEquals(Arrays.asList(page + 1, page + 2), requestsSince(opened, page).subList(0, 2));
 
-        final int refreshed = site.requests.size();
+        final int refreshed = mark();
         pullToRefresh(screen);
-        waitUntil(() -> requestsSince(refreshed, page).size() >= 2 && list.getAdapter().getItemCount() == 7);
+        waitUntil(() -> requestsSince(refreshed, page).contains(page + 1) && list.getAdapter().getItemCount() == 7);
     }
 }

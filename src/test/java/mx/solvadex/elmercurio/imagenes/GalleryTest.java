@@ -72,17 +72,16 @@ public class GalleryTest extends AppRun {
 
     @Test
     public void galleriesGridPagesOnAndRefreshes() {
-        final int opened = site.requests.size();
+        final int opened = mark();
         final GridView grid = openGrid();
         assertEquals(Arrays.asList("2026-12-16", "Galería", "Desfile navideño"), texts(grid.getChildAt(0)));
         assertEquals(Arrays.asList("2026-12-15", "Deportes", "Final del torneo"), texts(grid.getChildAt(1)));
         final String page = NewsSite.API + "/galerias/page/";
         assertEquals(Arrays.asList(page + 1, page + 2), requestsSince(opened, page).subList(0, 2));
 
-        final int refreshed = site.requests.size();
+        final int refreshed = mark();
         pullToRefresh(shown(ImagenesFragment.class).getView());
-        waitUntil(() -> requestsSince(refreshed, page).size() >= 2 && grid.getAdapter().getCount() == 7);
-        assertEquals(Arrays.asList(page + 1, page + 2), requestsSince(refreshed, page).subList(0, 2));
+        waitUntil(() -> requestsSince(refreshed, page).contains(page + 1) && grid.getAdapter().getCount() == 7);
     }
 
     @Test

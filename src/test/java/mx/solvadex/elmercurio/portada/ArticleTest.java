@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
@@ -32,7 +32,7 @@ import mx.solvadex.elmercurio.utilities.Loading;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ArticleTest extends AppRun {
 
@@ -71,7 +71,7 @@ public class ArticleTest extends AppRun {
     }
 
     @Test
-    public void toolbarZoomsBetween100And150AndSharesTheShortLink() {
+    public void toolbarOpensZoomsBetween100And150FoldsOnScrollAndSharesTheShortLink() {
         View article = openFeatured(0);
         WebView web = (WebView) article.findViewById(R.id.contenido);
         View toolbar = article.findViewById(R.id.increase_layout);
@@ -89,6 +89,11 @@ public class ArticleTest extends AppRun {
             tap(article.findViewById(R.id.decrease_layout));
         }
         assertEquals(100, web.getSettings().getTextZoom());
+        ScrollView scroll = (ScrollView) article.findViewById(R.id.scroll);
+        scroll.scrollTo(0, 10);
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertEquals(View.GONE, ((View) toolbar.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, article.findViewById(R.id.fabtoolbar_fab).getVisibility());
 
         tap(article.findViewById(R.id.link_layout));
         Intent share = shadowOf(activity).getNextStartedActivity();

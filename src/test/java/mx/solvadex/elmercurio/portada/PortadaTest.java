@@ -75,6 +75,16 @@ public class PortadaTest extends AppRun {
     }
 
     @Test
+    public void rotationKeepsTheFeaturedPages() {
+        openFrontPage();
+        recreate();
+        ViewPager pager = (ViewPager) shown(PortadaFragment.class).getView().findViewById(R.id.viewPager);
+        waitUntil(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("Festival de cine abre su convocatoria para cortometrajes",
+                texts(featuredPage(pager, 0).getView()).get(0));
+    }
+
+    @Test
     public void categoryRowOpensItsArticle() {
         openFrontPage();
         tap(rows.getChildAt(1).findViewById(R.id.container));

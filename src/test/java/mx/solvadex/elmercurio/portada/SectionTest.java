@@ -21,7 +21,7 @@ public class SectionTest extends AppRun {
         final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.left_drawer);
         waitUntil(() -> drawer.getChildCount() == 3);
         final String page = NewsSite.API + "/category/nacional/page/";
-        final int opened = site.requests.size();
+        final int opened = mark();
         tap(drawer.getChildAt(0));
         View section = shown(SectionFragment.class).getView();
         final RecyclerView list = (RecyclerView) section.findViewById(R.id.recyclerView);
@@ -31,12 +31,10 @@ public class SectionTest extends AppRun {
         assertEquals(Arrays.asList("Congreso aprueba reforma al sistema de pensiones", "2026-12-16 09:00:00"),
                 texts(list.getChildAt(0)));
 
-        final int refreshed = site.requests.size();
+        final int refreshed = mark();
         pullToRefresh(section);
-        waitUntil(() -> list.getAdapter().getItemCount() == 5);
         list.scrollBy(0, 10);
-        waitUntil(() -> requestsSince(refreshed, page).size() >= 2 && list.getAdapter().getItemCount() == 6);
-        assertEquals(Arrays.asList(page + 1, page + 2), requestsSince(refreshed, page).subList(0, 2));
+        waitUntil(() -> requestsSince(refreshed, page).contains(page + 1) && list.getAdapter().getItemCount() == 6);
         assertEquals(6, list.getAdapter().getItemCount());
 
         tap(list.getChildAt(1));

@@ -39,8 +39,10 @@ public class ScrollListenerTest extends AppRun {
         listener.onScroll(null, 9, 3, 15);
         assertEquals(Arrays.asList(2, 3), pages);
 
+        // after a reset, events from the old items ask for nothing until the reloaded page 1 shows
         listener.resetState();
-        listener.onScroll(null, 9, 3, 15);
+        listener.onScroll(null, 12, 3, 15);
+        assertEquals(Arrays.asList(2, 3), pages);
         listener.onScroll(null, 0, 3, 5);
         assertEquals(Arrays.asList(2, 3, 2), pages);
     }

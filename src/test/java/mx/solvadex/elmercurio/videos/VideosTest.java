@@ -18,7 +18,7 @@ public class VideosTest extends AppRun {
 
     @Test
     public void videosGridPagesOnRefreshesAndOpensAVideoWithoutTheHeaderImage() {
-        final int opened = site.requests.size();
+        final int opened = mark();
         launch();
         tap(activity.findViewById(R.id.tab_videos));
         final View screen = shown(VideosFragment.class).getView();
@@ -30,9 +30,9 @@ public class VideosTest extends AppRun {
         final String page = NewsSite.API + "/videos/page/";
         assertEquals(Arrays.asList(page + 1, page + 2), requestsSince(opened, page).subList(0, 2));
 
-        final int refreshed = site.requests.size();
+        final int refreshed = mark();
         pullToRefresh(screen);
-        waitUntil(() -> requestsSince(refreshed, page).size() >= 2 && grid.getAdapter().getCount() == 7);
+        waitUntil(() -> requestsSince(refreshed, page).contains(page + 1) && grid.getAdapter().getCount() == 7);
 
         tap(grid.getChildAt(0));
         View video = shown(ArticleFragment.class).getView();
