@@ -59,6 +59,7 @@ public class ClasificadosAdapter extends RecyclerView.Adapter<ClasificadosAdapte
 		// hidden instead of loaded.
 		if (!article.image.equals ("null"))
 		{
+			holder.imageView.setVisibility (View.VISIBLE);
 
 			// Glide is bound to the fragment, so requests follow the fragment's lifecycle.
 			Glide.with (fragmento)
