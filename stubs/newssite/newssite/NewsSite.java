@@ -76,7 +76,7 @@ public class NewsSite {
                 if (png == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 200, "image/png", readAll(png));
+                    send(exchange, 200, path.endsWith(".gif") ? "image/gif" : "image/png", readAll(png));
                 }
             } else if (path.startsWith("/comments/")) {
                 send(exchange, 200, "text/html; charset=utf-8",

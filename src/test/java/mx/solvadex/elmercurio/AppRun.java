@@ -15,6 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -146,12 +155,33 @@ public abstract class AppRun {
         waitUntil(() -> true);
     }
 
-    /** Pulls the screen's SwipeRefreshLayout, as a user's swipe does. */
+    /** Pulls the screen's SwipeRefreshLayout, as a user's swipe does, and waits for the reload. */
     protected static void pullToRefresh(View screen) {
+        SwipeRefreshLayout layout = startRefresh(screen);
+        waitUntil(() -> !layout.isRefreshing());
+    }
+
+    protected static SwipeRefreshLayout startRefresh(View screen) {
         SwipeRefreshLayout layout = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
         layout.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        waitUntil(() -> !layout.isRefreshing());
+        return layout;
+    }
+
+    /**
+     * From here on the app's background loads wait in the returned list, in the order they were
+     * started, so a test can let them answer in another order, as a slow network does.
+     */
+    protected static List<Runnable> holdLoads() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held load at index i and lets its result reach the app. */
+    protected static void answer(List<Runnable> held, int i) {
+        held.remove(i).run();
+        waitUntil(() -> true);
     }
 
     /** Lets the app's loads answer, then marks where the news site's request log stands. */
@@ -171,6 +201,38 @@ public abstract class AppRun {
             }
         }
         return paths;
+    }
+
+    /** The first pixel's colour of each 64-wide image on page 1, in the order the page draws them. */
+    protected static List<String> printImageColours(PdfReader reader) throws IOException {
+        final List<String> colours = new ArrayList<>();
+        new PdfReaderContentParser(reader).processContent(1, new RenderListener() {
+            @Override
+            public void renderImage(ImageRenderInfo info) {
+                PRStream image = (PRStream) PdfReader.getPdfObject(info.getRef());
+                if (image.getAsNumber(PdfName.WIDTH).intValue() == 64) {
+                    try {
+                        byte[] pixels = PdfReader.getStreamBytes(image);
+                        colours.add(String.format("%02x%02x%02x", pixels[0] & 0xff, pixels[1] & 0xff, pixels[2] & 0xff));
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+
+            @Override
+            public void beginTextBlock() {
+            }
+
+            @Override
+            public void renderText(TextRenderInfo info) {
+            }
+
+            @Override
+            public void endTextBlock() {
+            }
+        });
+        return colours;
     }
 
     protected static String text(View root, int id) {

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
@@ -61,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -168,10 +170,11 @@ public class ArticuloEditorialFragment extends Fragment {
         contenido.getSettings().setLoadWithOverviewMode(true);
         contenido.getSettings().setUseWideViewPort(true);
         contenido.getSettings().setUserAgentString("Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A543a Safari/419.3");
-        editorial.post_content = editorial.post_content.replace("<iframe", "<div class=\"video-wrapper\"><iframe");
-        editorial.post_content = editorial.post_content.replace("</iframe", "</div></iframe");
-        Log.d("contenido", editorial.post_content);
-        String cntn1 = Base64.encodeToString(editorial.html.getBytes(),0);
+        // Each video is wrapped in the page that is shown; the editorial keeps its own html.
+        String html = editorial.html.replace("<iframe", "<div class=\"video-wrapper\"><iframe");
+        html = html.replace("</iframe>", "</iframe></div>");
+        Log.d("contenido", html);
+        String cntn1 = Base64.encodeToString(html.getBytes(),0);
         contenido.loadData(cntn1, "text/html; charset=UTF-8", "base64");
 
         contenido.setWebViewClient(new WebViewClient(){
@@ -197,7 +200,9 @@ public class ArticuloEditorialFragment extends Fragment {
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         int targetWidth = (int) (resource.getIntrinsicWidth()*(0.25f));
                         int targetHeight = (int) (resource.getIntrinsicHeight()*(0.25f));
-                        topBitmap = Bitmap.createScaledBitmap(((GlideBitmapDrawable) resource).getBitmap(), targetWidth, targetHeight, false);
+                        // An animated image gives its first frame.
+                        Bitmap original = resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame() : ((GlideBitmapDrawable) resource).getBitmap();
+                        topBitmap = Bitmap.createScaledBitmap(original, targetWidth, targetHeight, false);
                         return false;
                     }
                     })
@@ -243,20 +248,22 @@ public class ArticuloEditorialFragment extends Fragment {
             if(printJO.get("images") instanceof JSONObject){
                 JSONObject images = printJO.getJSONObject("images");
 
-                imageFilesPrint = new ArrayList<>();
+                imageFilesPrint = new ArrayList<>(Collections.<Image>nCopies(images.length(), null));
 
                 int imageLength = images.length();
 
                 Iterator<String> iter = images.keys();
 
                 printImageCounter = new AtomicInteger(0);
+                int printImageIndex = 0;
                 while(iter.hasNext()){
 
                     String key = iter.next();
                     post_content = post_content.replace(key, "|||");
                     Log.d("keys", key);
 
-                    GetImagesAsync async = new GetImagesAsync(images.getString(key), key, document, myFile, imageLength);
+                    // The key's place in images is its image's place in the PDF.
+                    GetImagesAsync async = new GetImagesAsync(images.getString(key), key, document, myFile, imageLength, printImageIndex++);
                     if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else async.execute();
                 }
@@ -275,6 +282,7 @@ public class ArticuloEditorialFragment extends Fragment {
         }catch(Exception e)
         {
             e.printStackTrace();
+            loading.dismiss();
         }
     }
 
@@ -448,14 +456,16 @@ public class ArticuloEditorialFragment extends Fragment {
         Document document;
         File file;
         int imageLength;
+        int index;
         Image image;
 
-        public  GetImagesAsync( String url, String key, Document document, File myFile, int imageLength){
+        public  GetImagesAsync( String url, String key, Document document, File myFile, int imageLength, int index){
             this.url = url;
             this.key = key;
             this.document = document;
             this.file = myFile;
             this.imageLength = imageLength;
+            this.index = index;
         }
         @Override
         protected Object doInBackground(Object[] params) {
@@ -476,7 +486,7 @@ public class ArticuloEditorialFragment extends Fragment {
             super.onPostExecute(o);
 
             Log.d("image", url);
-            imageFilesPrint.add(image);
+            imageFilesPrint.set(index, image);
             printImageCounter.incrementAndGet();
 
             Log.d("ddddd", ""+printImageCounter.intValue());
@@ -619,5 +629,11 @@ public class ArticuloEditorialFragment extends Fragment {
     public void onPause() {
         super.onPause();
         contenido.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        contenido.onResume();
     }
 }

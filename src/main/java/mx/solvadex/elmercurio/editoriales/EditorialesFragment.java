@@ -38,6 +38,9 @@ public class EditorialesFragment extends Fragment {
     private static final String TAG = "EditorialesFragment";
     private EndlessRecyclerViewScrollListener scrollListener;
     private SwipeRefreshLayout swipeRefreshLayout;
+    // Counts pull-to-refresh reloads. A load started before the latest one answers for the old
+    // list and is dropped.
+    private int refreshes;
 
     JSONObject editorialesJson;
 
@@ -94,7 +97,7 @@ public class EditorialesFragment extends Fragment {
     public void populateEditoriales(int page){
         GetEditorialesAsync getEditoriales = new GetEditorialesAsync(page);
         // From API 11 plain execute() runs tasks one after another. The thread pool lets several
-        // page loads run at once, so their results can arrive in any order.
+        // page loads run at once; one asked for before a refresh is dropped when it answers.
         if (Build.VERSION.SDK_INT >= 11) {
             getEditoriales.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -107,6 +110,7 @@ public class EditorialesFragment extends Fragment {
     private class GetEditorialesAsync extends AsyncTask {
 
       int page;
+      int refresh = refreshes;
 
         public GetEditorialesAsync(int page){
             this.page = page;
@@ -126,7 +130,7 @@ public class EditorialesFragment extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            if (o != null) {
+            if (o != null && refresh == refreshes) {
                 JSONObject data = (JSONObject) o;
                 // Only responses that carry "status" are parsed. A JSONException anywhere below
                 // drops the whole page, because items are first gathered in a separate list.
@@ -178,6 +182,7 @@ public class EditorialesFragment extends Fragment {
             // Resets the scroll listener before reloading page 1, so its page count starts over
             // together with the list.
             scrollListener.resetState();
+            refreshes++;
             populateEditoriales(1);
         }
     }

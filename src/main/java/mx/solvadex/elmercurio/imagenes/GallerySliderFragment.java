@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -70,6 +72,7 @@ public class GallerySliderFragment extends Fragment {
             Gson gson = new Gson();
             imagenes = (ArrayList<MCImagen>)gson.fromJson(savedInstanceState.getString("imagenes"),
                     new TypeToken<List<MCImagen>>(){}.getType());
+            gallery = gson.fromJson(savedInstanceState.getString("gallery"), MCGallery.class);
             Log.d("imagenes2",imagenes.toString());
         }
 
@@ -149,7 +152,7 @@ public class GallerySliderFragment extends Fragment {
     }
 
     public void toggleFloatButton(){
-        if(fab.isActivated()){
+        if(fab.getVisibility() == View.VISIBLE){
             fab.hide();
 
         }else{
@@ -208,11 +211,12 @@ public class GallerySliderFragment extends Fragment {
     public void downloadImage(){
         // The current page picks both the child fragment and the number in the file name.
         int number = mPager.getCurrentItem();
-        ImageView imageView = (ImageView) fragments.get(number).getView().findViewById(R.id.imagen);
+        // The page on screen, which after a recreation is the restored one, not fragments' own.
+        ImageView imageView = (ImageView) ((Fragment) mPagerAdapter.instantiateItem(mPager, number)).getView().findViewById(R.id.imagen);
 
-        // The page's image must have finished loading as a Glide bitmap, or this cast throws.
-        GlideBitmapDrawable drawable1 = (GlideBitmapDrawable)imageView.getDrawable().getCurrent();
-        Bitmap bitmap1 = drawable1.getBitmap();
+        // The page's image must have finished loading; an animated one gives its first frame.
+        Drawable drawable1 = imageView.getDrawable().getCurrent();
+        Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
         int counter = number;
@@ -249,10 +253,11 @@ public class GallerySliderFragment extends Fragment {
      */
     public void createImage(){
         int number = mPager.getCurrentItem();
-        ImageView imageView = (ImageView) fragments.get(number).getView().findViewById(R.id.imagen);
+        // The page on screen, which after a recreation is the restored one, not fragments' own.
+        ImageView imageView = (ImageView) ((Fragment) mPagerAdapter.instantiateItem(mPager, number)).getView().findViewById(R.id.imagen);
 
-        GlideBitmapDrawable drawable1 = (GlideBitmapDrawable)imageView.getDrawable().getCurrent();
-        Bitmap bitmap1 = drawable1.getBitmap();
+        Drawable drawable1 = imageView.getDrawable().getCurrent();
+        Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
         int counter = number;
@@ -291,8 +296,11 @@ public class GallerySliderFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         if(imagenes!=null) {
-            // Only imagenes is saved, matching what onCreate restores.
+            // The pager keeps its own position; imagenes and the gallery are restored in onCreate.
             outState.putString("imagenes", imagenes.toString());
+        }
+        if(gallery!=null) {
+            outState.putString("gallery", gallery.toString());
         }
 
 

@@ -37,6 +37,9 @@ public class ImagenesFragment extends Fragment {
     private ArrayList<MCGallery> imagenes;
     private SwipeRefreshLayout swipeRefreshLayout;
     private EndlessScrollListener scrollListener;
+    // Counts pull-to-refresh reloads. A load started before the latest one answers for the old
+    // list and is dropped.
+    private int refreshes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,8 +54,8 @@ public class ImagenesFragment extends Fragment {
             public boolean onLoadMore(int page, int totalItemsCount) {
                 GetGaleriasAsync getGaleriasAsync = new GetGaleriasAsync(page);
                 // From Honeycomb on, AsyncTask.execute runs tasks one at a time on a single
-                // thread. The thread pool lets page fetches overlap, so their results can arrive
-                // out of order.
+                // thread. The thread pool lets page fetches overlap; a page asked for before a
+                // refresh is dropped when it answers.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     getGaleriasAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else
@@ -110,6 +113,7 @@ public class ImagenesFragment extends Fragment {
             // Resets the scroll listener's paging state together with the list reload, so both
             // start over at the first page.
             scrollListener.resetState();
+            refreshes++;
             populateGalerias(1);
         }
     }
@@ -117,6 +121,7 @@ public class ImagenesFragment extends Fragment {
     private class GetGaleriasAsync extends AsyncTask {
 
         private int page;
+        private int refresh = refreshes;
 
         public GetGaleriasAsync(int page) {
             this.page = page;
@@ -133,7 +138,7 @@ public class ImagenesFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (o != null) {
+            if (o != null && refresh == refreshes) {
                 JSONObject result = (JSONObject) o;
                 // A response without a status key leaves the list as it was. A status that does
                 // not parse as an int drops the page.

@@ -408,7 +408,7 @@ public class MCEditorials {
 
     /**
      * Closes the content div, body and html opened by htmlStarts. It is appended when the feed's
-     * footer is a JSON null.
+     * footer is a JSON null or missing.
      */
     public String htmlEnd = "</div></body></HTML>";
     /**
@@ -480,6 +480,10 @@ public class MCEditorials {
                 {
                     sb.append(htmlEnd);
                 }
+            }
+            else
+            {
+                sb.append(htmlEnd);
             }
             // The page is built once here; later changes to htmlStarts or post_content do not
             // update html.

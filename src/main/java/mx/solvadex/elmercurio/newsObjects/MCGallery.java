@@ -400,7 +400,7 @@ public class MCGallery {
             + "id=\"content\">";
 
     /**
-     * Closing tail for htmlStarts, used when the feed sends a JSON null footer.
+     * Closing tail for htmlStarts, used when the feed sends a JSON null footer or none.
      */
     public String htmlEnd = "</div></body></HTML>";
 
@@ -458,9 +458,9 @@ public class MCGallery {
             // htmlStarts is already set here because field initializers run before the constructor
             // body.
             sb.append(htmlStarts);
-            // If "post_title" is missing, the heading reads "null", since string concatenation
-            // prints a null reference that way.
-            sb.append("<h3>" + post_title + "</h3>");
+            // Without "post_title" the page has no heading.
+            if (post_title != null)
+                sb.append("<h3>" + post_title + "</h3>");
             sb.append(obj.getString("post_content"));
             if (obj.has("footer"))
             {
@@ -480,6 +480,10 @@ public class MCGallery {
                 {
                     sb.append(htmlEnd);
                 }
+            }
+            else
+            {
+                sb.append(htmlEnd);
             }
             content = obj.getString("post_content");
             // The page is built once; it is not refreshed if htmlStarts or content change later.

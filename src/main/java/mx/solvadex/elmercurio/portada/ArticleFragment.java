@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.github.fafaldo.fabtoolbar.widget.FABToolbarLayout;
@@ -61,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -193,13 +195,14 @@ public class ArticleFragment extends Fragment {
         contenido.getSettings().setLoadWithOverviewMode(true);
         contenido.getSettings().setUseWideViewPort(true);
         contenido.getSettings().setUserAgentString("Mozilla/5.0 (iPhone; U; CPU like Mac OS X; en) AppleWebKit/420+ (KHTML, like Gecko) Version/3.0 Mobile/1A543a Safari/419.3");
-        article.contenido = article.contenido.replace("<iframe", "<div class=\"video-wrapper\"><iframe");
-        article.contenido = article.contenido.replace("</iframe", "</div></iframe");
-        Log.d("contenido", article.contenido);
+        // Each video is wrapped in the page that is shown; the article keeps its own html.
+        String html = article.html.replace("<iframe", "<div class=\"video-wrapper\"><iframe");
+        html = html.replace("</iframe>", "</iframe></div>");
+        Log.d("contenido", html);
         // Base64 data keeps loadData from treating characters such as '#' or '%' in the HTML as
         // URL syntax. getBytes() uses the platform default charset, which is UTF-8 on Android and
         // matches the declared charset.
-        String cadena_base64 = Base64.encodeToString(article.html.getBytes(), Base64.DEFAULT);
+        String cadena_base64 = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
         contenido.loadData(cadena_base64, "text/html; charset=UTF-8", "base64");
         contenido.setWebViewClient(new WebViewClient(){
             @Override
@@ -233,7 +236,9 @@ public class ArticleFragment extends Fragment {
                             int resizedWidth = (int) (originalWidth * 0.5f);
                             int resizedHeight = (int) (originalHeight * 0.5f);
 
-                            Bitmap original = ((GlideBitmapDrawable) resource).getBitmap();
+                            // An animated image gives its first frame.
+                            Bitmap original = resource instanceof GifDrawable ? ((GifDrawable) resource).getFirstFrame()
+                                    : ((GlideBitmapDrawable) resource).getBitmap();
 
                             // half-size copy kept for the PDF export
                             topBitmap = Bitmap.createScaledBitmap(original, resizedWidth, resizedHeight, false);
@@ -251,12 +256,13 @@ public class ArticleFragment extends Fragment {
     }
 
     /**
-     * Runs after the permission dialog opened by the pdf button and starts the same export the
-     * button starts when the permission is already held.
+     * Runs after the permission dialog opened by the pdf button and, once the permission is
+     * granted, starts the same export the button starts when the permission is already held.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         loading.show();
         GetPDFAsync getPDFAsync = new GetPDFAsync();
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool executor is
@@ -314,6 +320,7 @@ public class ArticleFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        contenido.onResume();
         if(getActivity() != null)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
@@ -350,19 +357,21 @@ public class ArticleFragment extends Fragment {
             // split there into paragraphs.
             if(post.get("images") instanceof JSONObject){
                 JSONObject images = post.getJSONObject("images");
-                imageFilesPrint = new ArrayList<>();
+                imageFilesPrint = new ArrayList<>(Collections.<Image>nCopies(images.length(), null));
                 int imageLength = images.length();
                 Iterator<String> imageKeys = images.keys();
                 // The counter is reset for each export. Only the download that brings it up to
                 // imageLength starts the PDF build.
                 printImageCounter = new AtomicInteger(0);
+                int printImageIndex = 0;
                 while(imageKeys.hasNext()){
                     String key = imageKeys.next();
                     // image placeholders in the content become paragraph separators
                     content = content.replace(key,"|||");
                     Log.d("keys", key);
+                    // The key's place in images is its image's place in the PDF.
                     GetImagesAsync getImage = new GetImagesAsync(images.getString(key),
-                            key, document, file, imageLength);
+                            key, document, file, imageLength, printImageIndex++);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         getImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
@@ -384,6 +393,7 @@ public class ArticleFragment extends Fragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            loading.dismiss();
         }
     }
 
@@ -397,15 +407,16 @@ public class ArticleFragment extends Fragment {
         Document document;
         File file;
         Image image;
-        int imageLength;
+        int imageLength, index;
 
-        public GetImagesAsync(String url, String key, Document document, File file, int imageLength) {
+        public GetImagesAsync(String url, String key, Document document, File file, int imageLength, int index) {
             super();
             this.url = url;
             this.key = key;
             this.document = document;
             this.file = file;
             this.imageLength = imageLength;
+            this.index = index;
         }
 
         @Override
@@ -428,9 +439,10 @@ public class ArticleFragment extends Fragment {
             super.onPostExecute(o);
             Log.d("image", url);
 
-            // A failed download still adds a null entry and counts, so the total can reach
+            // A failed download still sets a null entry and counts, so the total can reach
             // imageLength. Adding that null later throws inside the per-image try and is skipped.
-            imageFilesPrint.add(image);
+            // Each image takes its own place, whatever order the downloads finish in.
+            imageFilesPrint.set(index, image);
             printImageCounter.incrementAndGet();
             Log.d("ddddd", "" + printImageCounter.intValue());
             // build the PDF once every image has been fetched

@@ -153,6 +153,7 @@ public class PortadaFragment extends Fragment {
         // notifies the adapter.
         mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), getActivity());
         mPager.setAdapter((ScreenSlidePagerAdapter) mPagerAdapter);
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new CustomPageChangeListener());
     }
 
@@ -253,6 +254,8 @@ public class PortadaFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            // A tab tapped before the answer has removed the front page; its next start reloads.
+            if (!isAdded()) return;
             // On a null response nothing is parsed, but the refresh spinner is still stopped
             // below.
             if( o != null ) {
@@ -262,6 +265,9 @@ public class PortadaFragment extends Fragment {
                         // The value is not compared. A non-integer status throws, and that skips
                         // the pages, the sections and the dots.
                         response.getInt("status");
+                        // A reload that answers after another one replaces what that one added.
+                        sectionsContainer.removeAllViews();
+                        dotContainer.removeAllViews();
                         if (response.has("featured")) {
                             // Refills the same list the adapter reads.
                             fragments.clear();
@@ -294,6 +300,9 @@ public class PortadaFragment extends Fragment {
                         addDots();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The pages added before the failure still reach the pager and its dots.
+                        mPagerAdapter.notifyDataSetChanged();
+                        addDots();
                     }
 
                 }
@@ -393,6 +402,7 @@ public class PortadaFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (!isAdded()) return;
             if( o != null ) {
                 JSONObject response = (JSONObject) o;
 

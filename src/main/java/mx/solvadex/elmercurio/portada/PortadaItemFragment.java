@@ -76,12 +76,13 @@ public class PortadaItemFragment extends Fragment{
         Glide.with(this).load(urlThumbnail).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                // The progress bar is hidden only when the image loads.
+                // The progress bar is hidden when the load ends, whether the image came or not.
                 progressBar.setVisibility(View.GONE);
                 return false;
             }

@@ -49,6 +49,9 @@ public class SectionFragment extends Fragment {
      * them.
      */
     private int nextPage = 1;
+    // Counts pull-to-refresh reloads. A load started before the latest one answers for the old
+    // list and is dropped.
+    private int refreshes;
 
     public SectionFragment() {
         // Required empty public constructor
@@ -120,6 +123,7 @@ public class SectionFragment extends Fragment {
         FragmentManager fm;
         String slug;
         private int page;
+        private int refresh = refreshes;
 
         public GetCategoryAsync(String slug,  FragmentManager fm,int nextPage){
            this.slug = slug;
@@ -135,7 +139,7 @@ public class SectionFragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (o != null) {
+            if (o != null && refresh == refreshes) {
                 JSONObject json = (JSONObject) o;
                 if(json.has("status")){
                     try {
@@ -177,6 +181,7 @@ public class SectionFragment extends Fragment {
             // Reset first so that, once page 1 is back, the next scroll load asks for page 2 again
             // rather than continuing the old count.
             scrollListener.resetState();
+            refreshes++;
             GetCategoryAsync getCategoryAsync= new GetCategoryAsync(slug, getActivity().getSupportFragmentManager(), 1);
             if (Build.VERSION.SDK_INT >= 11) {
                 getCategoryAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -51,7 +51,7 @@ public class BaseService {
                 body += inputLine;
                 Log.d("response", inputLine);
             }
-
+            in.close();
 
 
         } catch (Exception e) {
@@ -65,6 +65,7 @@ public class BaseService {
                     body += inputLine;
                     Log.d("response", inputLine);
                 }
+                in.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Log.e("kdvservice", "error no response");

@@ -123,7 +123,8 @@ public class MercurioDataLoader {
                 JSONObject json = (JSONObject) o;
                 if(json.has("status")){
                     try {
-                        json.getInt("status");
+                        // An error status carries the server's error object, not an editorial.
+                        if (json.getInt("status") != 200) return;
 
                             ArticuloEditorialFragment fragment = new ArticuloEditorialFragment();
                             fragment.editorial=new MCEditorials(json);
@@ -168,7 +169,8 @@ public class MercurioDataLoader {
                 JSONObject json = (JSONObject) o;
                 if(json.has("status")){
                     try {
-                        json.getInt("status");
+                        // An error status carries the server's error object, not an article.
+                        if (json.getInt("status") != 200) return;
 
                             ArticleFragment fragment = new ArticleFragment();
                             fragment.article=new MCArticle(json);
@@ -277,12 +279,12 @@ public class MercurioDataLoader {
                             JSONObject newsJson = json.getJSONArray("array").getJSONObject(i);
                             listaSecciones.add(new SectionDrawer(newsJson));
                         }
-                        // If parsing fails partway, the sections already added stay in the list,
-                        // but the adapter is not notified of them.
                         adapterLeft.notifyDataSetChanged();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The sections added before the failure stay, and the list shows them.
+                        adapterLeft.notifyDataSetChanged();
                     }
                 }
             }

@@ -78,6 +78,7 @@ public class VideosAdapter extends BaseAdapter {
         final ImageView item = (ImageView)convertView.findViewById(R.id.video);
 
         final ProgressBar progress = (ProgressBar)convertView.findViewById(R.id.progressBar);
+        progress.setVisibility(View.VISIBLE);
         // Titles over 45 characters are cut to 45 plus "...", so a 60-character title shows as 48
         // characters.
         int count = videos.get(position).post_title.length();

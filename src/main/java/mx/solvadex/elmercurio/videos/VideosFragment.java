@@ -37,6 +37,9 @@ public class VideosFragment extends Fragment {
     List<MCVideo> videos;
     private SwipeRefreshLayout swipeRefreshLayout;
     EndlessScrollListener scrollListener;
+    // Counts pull-to-refresh reloads. A load started before the latest one answers for the old
+    // list and is dropped.
+    private int refreshes;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,6 +102,7 @@ public class VideosFragment extends Fragment {
             // Resets the scroll state before reloading so endless paging starts again after page
             // 1.
             scrollListener.resetState();
+            refreshes++;
             populateVideos(1);
         }
     }
@@ -106,6 +110,7 @@ public class VideosFragment extends Fragment {
     private class GetVideosAsync extends AsyncTask {
 
         int page;
+        int refresh = refreshes;
 
         public GetVideosAsync(int page) {
             this.page = page;
@@ -123,7 +128,7 @@ public class VideosFragment extends Fragment {
 
             // A null result, a missing status or bad JSON leaves the shown list unchanged, and the
             // spinner still stops below.
-            if (result != null) {
+            if (result != null && refresh == refreshes) {
                 JSONObject json = (JSONObject) result;
                 if (json.has("status")) {
                     int status = 0;

@@ -2,6 +2,7 @@ package mx.solvadex.elmercurio.editoriales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,20 +14,24 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import mx.solvadex.elmercurio.AppRun;
 import mx.solvadex.elmercurio.R;
 import mx.solvadex.elmercurio.portada.CommentsFragment;
+import mx.solvadex.elmercurio.utilities.MercurioDataLoader;
 import newssite.NewsSite;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EditorialTest extends AppRun {
 
@@ -61,6 +66,39 @@ public class EditorialTest extends AppRun {
         final int refreshed = mark();
         pullToRefresh(list.getRootView().findViewById(R.id.swipeRefreshLayout));
         waitUntil(() -> requestsSince(refreshed, page).contains(page + 1) && list.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void aPageAskedForBeforeARefreshIsDroppedWhenItAnswersLate() {
+        launch();
+        List<Runnable> held = holdLoads();
+        tap(activity.findViewById(R.id.tab_editoriales));
+        View screen = shown(EditorialesFragment.class).getView();
+        answer(held, 0);
+        assertEquals(1, held.size());
+        startRefresh(screen);
+        answer(held, 1);
+        answer(held, 0);
+        answer(held, 0);
+        assertEquals(7, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEditorialTheSiteNoLongerHasOpensNothing() {
+        openList();
+        List<Runnable> held = holdLoads();
+        new MercurioDataLoader().showEditorial("999", activity.getSupportFragmentManager());
+        answer(held, 0);
+        shown(EditorialesFragment.class);
+    }
+
+    @Test
+    public void anEditorialWithAnAnimatedImageOpens() {
+        launch();
+        new MercurioDataLoader().showEditorial("207", activity.getSupportFragmentManager());
+        final ArticuloEditorialFragment editorial = shown(ArticuloEditorialFragment.class);
+        waitUntil(() -> ((ImageView) editorial.getView().findViewById(R.id.image)).getDrawable() != null);
+        assertNotNull(ReflectionHelpers.getField(editorial, "topBitmap"));
     }
 
     @Test
@@ -108,13 +146,22 @@ public class EditorialTest extends AppRun {
 
         tap(editorial.findViewById(R.id.pdf_layout));
         shadowOf(activity.getApplication()).checkActivities(true);
+        List<Runnable> held = holdLoads();
         answerPermission(true);
+        answer(held, 0);
+        // the second image's download finishes first
+        answer(held, 1);
+        answer(held, 0);
+        answer(held, 0);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Tu dispositivo no cuenta con un lector de archivos PDF"));
 
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        PdfReader reader = new PdfReader(pdf.getPath());
+        String text = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(text, text.contains("PUNTO DE VISTA  |  2026-12-16"));
         assertTrue(text, text.contains("El reto de las pensiones"));
         assertTrue(text, text.contains("La discusión sobre el reto de las pensiones"));
+        // blue first, then green, as the editorial places them
+        assertEquals(Arrays.asList("1565c0", "2e7d32"), printImageColours(reader));
     }
 }

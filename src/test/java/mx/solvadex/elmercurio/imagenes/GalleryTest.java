@@ -85,6 +85,23 @@ public class GalleryTest extends AppRun {
     }
 
     @Test
+    public void aPageAskedForBeforeARefreshIsDroppedWhenItAnswersLate() {
+        launch();
+        List<Runnable> held = holdLoads();
+        tap(activity.findViewById(R.id.tab_imagenes));
+        final GridView grid = (GridView) shown(ImagenesFragment.class).getView().findViewById(R.id.image_grid);
+        answer(held, 0);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals(1, held.size());
+        startRefresh(shown(ImagenesFragment.class).getView());
+        answer(held, 1);
+        assertEquals(2, held.size());
+        answer(held, 0);
+        answer(held, 0);
+        assertEquals(7, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void galleryShowsItsTextAndThumbnailsAndOpensTheSliderAtTheTappedOne() {
         List<View> thumbnails = openGallery();
         assertEquals(3, thumbnails.size());
@@ -127,6 +144,14 @@ public class GalleryTest extends AppRun {
         tap(thumbnails.get(2));
         assertEquals("Desfile navideño, foto 3", text(sliderPage(), R.id.caption));
         recreate();
-        assertEquals("Desfile navideño, foto 3", text(sliderPage(), R.id.caption));
+        final View page = sliderPage();
+        assertEquals("Desfile navideño, foto 3", text(page, R.id.caption));
+        // the third image is animated
+        waitUntil(() -> ((ImageView) page.findViewById(R.id.imagen)).getDrawable() != null);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        tap(shown(GallerySliderFragment.class).getView().findViewById(R.id.share_link));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(downloads, "301-2.png")), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

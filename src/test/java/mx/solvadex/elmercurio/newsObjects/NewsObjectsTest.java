@@ -38,25 +38,20 @@ public class NewsObjectsTest extends AppRun {
     }
 
     @Test
-    public void aJsonNullFooterClosesThePageOnce() throws Exception {
+    public void aJsonNullOrMissingFooterClosesThePageOnce() throws Exception {
         for (Page page : PAGES) {
-            String html = page.html(item().put("footer", JSONObject.NULL));
-            assertTrue(html, html.endsWith(CONTENT + "</div></body></HTML>"));
-            assertEquals(html.indexOf("</body>"), html.lastIndexOf("</body>"));
-        }
-    }
-
-    @Test
-    public void noFooterLeavesThePageAfterTheContent() throws Exception {
-        for (Page page : PAGES) {
-            assertTrue(page.html(item()).endsWith(CONTENT));
+            for (JSONObject item : new JSONObject[]{item().put("footer", JSONObject.NULL), item()}) {
+                String html = page.html(item);
+                assertTrue(html, html.endsWith(CONTENT + "</div></body></HTML>"));
+                assertEquals(html.indexOf("</body>"), html.lastIndexOf("</body>"));
+            }
         }
     }
 
     @Test
     public void galleriesAndVideosHeadTheirContentWithTheTitle() throws Exception {
-        assertTrue(new MCGallery(item()).html.endsWith("<h3>Título</h3>" + CONTENT));
-        assertTrue(new MCVideo(item()).html.endsWith("<h3>Título</h3>" + CONTENT));
+        assertTrue(new MCGallery(item()).html.contains("<h3>Título</h3>" + CONTENT));
+        assertTrue(new MCVideo(item()).html.contains("<h3>Título</h3>" + CONTENT));
     }
 
     @Test

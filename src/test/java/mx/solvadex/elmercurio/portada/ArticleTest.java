@@ -23,11 +23,13 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mx.solvadex.elmercurio.AppRun;
 import mx.solvadex.elmercurio.R;
 import mx.solvadex.elmercurio.utilities.Loading;
+import mx.solvadex.elmercurio.utilities.MercurioDataLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -114,13 +116,43 @@ public class ArticleTest extends AppRun {
     }
 
     @Test
-    public void pdfExportAsksForStorageThenWritesTheArticleWithItsImage() throws Exception {
+    public void anArticleTheSiteNoLongerHasOpensNothing() {
+        launch();
+        List<Runnable> held = holdLoads();
+        new MercurioDataLoader().showArticle("999", activity.getSupportFragmentManager());
+        answer(held, 0);
+        shown(PortadaFragment.class);
+    }
+
+    @Test
+    public void anArticleWithAnAnimatedHeaderImageOpens() {
+        launch();
+        new MercurioDataLoader().showArticle("113", activity.getSupportFragmentManager());
+        final ArticleFragment article = shown(ArticleFragment.class);
+        waitUntil(() -> ((ImageView) article.getView().findViewById(R.id.image)).getDrawable() != null);
+        assertNotNull(ReflectionHelpers.getField(article, "topBitmap"));
+    }
+
+    @Test
+    public void pdfExportAsksForStorageThenWritesTheArticleWithItsImages() throws Exception {
         final View article = openFeatured(2);
         waitUntil(() -> ((ImageView) article.findViewById(R.id.image)).getDrawable() != null);
+        File pdf = new File(Environment.getExternalStorageDirectory(),
+                "ElMercurio/Congreso_aprueba_reforma_al_sistema_de_pensiones.pdf");
+        tap(article.findViewById(R.id.pdf_layout));
+        List<Runnable> held = holdLoads();
+        answerPermission(false);
+        assertTrue(held.isEmpty());
+
         tap(article.findViewById(R.id.pdf_layout));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         answerPermission(true);
+        answer(held, 0);
+        // the second image's download finishes first
+        answer(held, 1);
+        answer(held, 0);
+        answer(held, 0);
         final ShadowActivity shadow = shadowOf(activity);
         waitUntil(() -> shadow.peekNextStartedActivity() != null);
         Intent chooser = shadow.getNextStartedActivity();
@@ -128,8 +160,6 @@ public class ArticleTest extends AppRun {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
 
-        File pdf = new File(Environment.getExternalStorageDirectory(),
-                "ElMercurio/Congreso_aprueba_reforma_al_sistema_de_pensiones.pdf");
         assertEquals(pdf.getPath(), view.getData().getPath());
         PdfReader reader = new PdfReader(pdf.getPath());
         String text = PdfTextExtractor.getTextFromPage(reader, 1);
@@ -146,6 +176,19 @@ public class ArticleTest extends AppRun {
             widths.add(((PdfDictionary) PdfReader.getPdfObject(images.get(name))).getAsNumber(PdfName.WIDTH).intValue());
         }
         assertTrue(widths.toString(), widths.contains(200) && widths.contains(64));
+        // blue after the first paragraph, green after the second, as the article places them
+        assertEquals(Arrays.asList("1565c0", "2e7d32"), printImageColours(reader));
+    }
+
+    @Test
+    public void pdfExportThatCannotWriteLetsTheLoadingDialogGo() throws Exception {
+        View article = openFeatured(2);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ElMercurio").createNewFile());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Runnable> held = holdLoads();
+        tap(article.findViewById(R.id.pdf_layout));
+        answer(held, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

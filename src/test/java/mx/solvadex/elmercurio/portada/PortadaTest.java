@@ -14,6 +14,7 @@ import java.util.List;
 
 import mx.solvadex.elmercurio.AppRun;
 import mx.solvadex.elmercurio.R;
+import mx.solvadex.elmercurio.editoriales.EditorialesFragment;
 
 import org.junit.Test;
 
@@ -72,6 +73,17 @@ public class PortadaTest extends AppRun {
         pullToRefresh(portada);
         waitUntil(() -> dots.getChildCount() == 3 && rows.getChildCount() == 3 && pager.getAdapter().getCount() == 3);
         assertEquals(0, selectedDot());
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFrontPageAnswersOpens() {
+        List<Runnable> held = holdLoads();
+        launch();
+        tap(activity.findViewById(R.id.tab_editoriales));
+        while (!held.isEmpty()) {
+            answer(held, 0);
+        }
+        shown(EditorialesFragment.class);
     }
 
     @Test
