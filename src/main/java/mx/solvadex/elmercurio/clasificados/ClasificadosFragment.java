@@ -34,6 +34,9 @@ public class ClasificadosFragment extends Fragment
 	ClasificadosAdapter clasificadosAdapter;
 	private EndlessRecyclerViewScrollListener scrollListener;
 	private SwipeRefreshLayout swipeRefreshLayout;
+	// Counts pull-to-refresh reloads. A load started before the latest one answers for the old
+	// list and is dropped.
+	private int refreshes;
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -87,6 +90,7 @@ public class ClasificadosFragment extends Fragment
 			// Resets the scroll listener's paging before page 1 reloads, so endless loading starts
 			// over.
 			scrollListener.resetState ();
+			refreshes++;
 
 			GetClasificadosAsync getClasificadosAsync = new GetClasificadosAsync (1);
 
@@ -108,6 +112,7 @@ public class ClasificadosFragment extends Fragment
 	{
 
 		int page;
+		int refresh = refreshes;
 
 		public GetClasificadosAsync (int page)
 		{
@@ -127,9 +132,9 @@ public class ClasificadosFragment extends Fragment
 		{
 			super.onPostExecute (o);
 
-			// A null result, a missing "status" key or a JSON error leaves the list unchanged. The
-			// refresh spinner still stops below.
-			if (o != null)
+			// A null result, a load from before a refresh, a missing "status" key or a JSON error
+			// leaves the list unchanged. The refresh spinner still stops below.
+			if (o != null && refresh == refreshes)
 			{
 				JSONObject object = (JSONObject) o;
 

@@ -126,8 +126,8 @@ public class VideosFragment extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            // A null result, a missing status or bad JSON leaves the shown list unchanged, and the
-            // spinner still stops below.
+            // A null result, a load from before a refresh, a missing status or bad JSON leaves the
+            // shown list unchanged, and the spinner still stops below.
             if (result != null && refresh == refreshes) {
                 JSONObject json = (JSONObject) result;
                 if (json.has("status")) {
