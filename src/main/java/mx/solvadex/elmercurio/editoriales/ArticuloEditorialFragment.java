@@ -218,7 +218,7 @@ public class ArticuloEditorialFragment extends Fragment {
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         loading.show();
         GetPDFAsync async = new GetPDFAsync();
-        if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else async.execute();
     }
 
@@ -264,7 +264,7 @@ public class ArticuloEditorialFragment extends Fragment {
 
                     // The key's place in images is its image's place in the PDF.
                     GetImagesAsync async = new GetImagesAsync(images.getString(key), key, document, myFile, imageLength, printImageIndex++);
-                    if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else async.execute();
                 }
 
@@ -275,7 +275,7 @@ public class ArticuloEditorialFragment extends Fragment {
                 paragraphsPrint = new ArrayList<>();
                 paragraphsPrint.add(post_content);
                 CreatePdfAsync async = new CreatePdfAsync(document, myFile, 0);
-                if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else async.execute();
             }
 
@@ -304,7 +304,7 @@ public class ArticuloEditorialFragment extends Fragment {
         int cy = (bottomBar.getTop() + bottomBar.getBottom()) / 2;
         float initialRadius = (float) Math.hypot(Math.max(cx, (bottomBar.getWidth() - cx)), Math.max(cy, (bottomBar.getHeight() - cy)));
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Animator anim = ViewAnimationUtils.createCircularReveal(bottomBar, cx, cy, initialRadius, 0);
 
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -354,7 +354,7 @@ public class ArticuloEditorialFragment extends Fragment {
             if(v.getId() == R.id.share_pdf){
                 loading.show();
                 GetPDFAsync async = new GetPDFAsync();
-                if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else async.execute();
             }
             if(v.getId() == R.id.share_link){
@@ -439,7 +439,7 @@ public class ArticuloEditorialFragment extends Fragment {
                     else{
                         loading.show();
                         GetPDFAsync async = new GetPDFAsync();
-                        if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else async.execute();
                     }
                     break;
@@ -492,7 +492,7 @@ public class ArticuloEditorialFragment extends Fragment {
             Log.d("ddddd", ""+printImageCounter.intValue());
             if(printImageCounter.intValue() == imageLength){
                 CreatePdfAsync async = new CreatePdfAsync(document , file, imageLength);
-                if (Build.VERSION.SDK_INT >= 11) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else async.execute();
             }
 

@@ -98,7 +98,7 @@ public class EditorialesFragment extends Fragment {
         GetEditorialesAsync getEditoriales = new GetEditorialesAsync(page);
         // From API 11 plain execute() runs tasks one after another. The thread pool lets several
         // page loads run at once; one asked for before a refresh is dropped when it answers.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getEditoriales.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {

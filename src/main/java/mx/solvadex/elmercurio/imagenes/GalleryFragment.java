@@ -116,7 +116,7 @@ public class GalleryFragment extends Fragment {
      */
     private void populateGaleria() {
         GetImagenesAsync getImagenes = new GetImagenesAsync();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getImagenes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             getImagenes.execute();

@@ -129,7 +129,7 @@ public class PortadaFragment extends Fragment {
         GetSpecialEventAsync async = new GetSpecialEventAsync();
         // From API 11, execute() runs tasks one at a time on a shared thread. The thread pool lets
         // this request run alongside the featured-articles request.
-        if( Build.VERSION.SDK_INT >= 11 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             async.execute();
@@ -159,7 +159,7 @@ public class PortadaFragment extends Fragment {
 
     private void createContentFragments() {
         GetFeaturedArticlesAsync async = new GetFeaturedArticlesAsync(this);
-        if( Build.VERSION.SDK_INT >= 11 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
             async.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             async.execute();

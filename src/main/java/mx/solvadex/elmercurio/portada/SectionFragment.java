@@ -97,7 +97,7 @@ public class SectionFragment extends Fragment {
                 GetCategoryAsync getCategoryAsync= new GetCategoryAsync(slug, getActivity().getSupportFragmentManager(), nextPage);
                 // From API 11 the thread pool executor lets this load run alongside other
                 // AsyncTasks instead of queueing behind them on the serial executor.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getCategoryAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else
                     getCategoryAsync.execute();
@@ -183,7 +183,7 @@ public class SectionFragment extends Fragment {
             scrollListener.resetState();
             refreshes++;
             GetCategoryAsync getCategoryAsync= new GetCategoryAsync(slug, getActivity().getSupportFragmentManager(), 1);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getCategoryAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else
                 getCategoryAsync.execute();

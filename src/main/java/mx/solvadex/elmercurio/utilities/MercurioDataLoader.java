@@ -38,7 +38,7 @@ public class MercurioDataLoader {
      */
     public void getCategories(List<SectionDrawer> listaSecciones, SectionListDrawerAdapter adapterLeft){
         GetCategoriesAsync getCategoriesAsync= new GetCategoriesAsync(listaSecciones,adapterLeft);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getCategoriesAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             getCategoriesAsync.execute();
@@ -48,7 +48,7 @@ public class MercurioDataLoader {
      */
     public void getLatestArticles(List<MCArticle> listaNoticias, NewsListDrawerAdapter adapterRight){
         GetLatestArticlesAsync getLatestArticlesAsync= new GetLatestArticlesAsync(listaNoticias,adapterRight);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getLatestArticlesAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             getLatestArticlesAsync.execute();
@@ -70,7 +70,7 @@ public class MercurioDataLoader {
      */
     public void showItem(String videoID, FragmentManager fm,String type){
         GetArticleAsync getArticleAsync= new GetArticleAsync(videoID,fm, type);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getArticleAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             getArticleAsync.execute();
@@ -78,7 +78,7 @@ public class MercurioDataLoader {
 
     public void showEditorial(String id,FragmentManager fm){
         GetEditorialAsync getEditorialAsync= new GetEditorialAsync(id,fm);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getEditorialAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             getEditorialAsync.execute();
@@ -91,7 +91,7 @@ public class MercurioDataLoader {
     public void getCategory(String titulo, String slug, FragmentManager fm){
 
         GetCategoryAsync getCategoryAsync= new GetCategoryAsync(titulo, slug, fm, 1);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getCategoryAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             getCategoryAsync.execute();
