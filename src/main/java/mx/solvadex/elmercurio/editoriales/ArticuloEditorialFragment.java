@@ -174,8 +174,8 @@ public class ArticuloEditorialFragment extends Fragment {
         String html = editorial.html.replace("<iframe", "<div class=\"video-wrapper\"><iframe");
         html = html.replace("</iframe>", "</iframe></div>");
         Log.d("contenido", html);
-        String cntn1 = Base64.encodeToString(html.getBytes(),0);
-        contenido.loadData(cntn1, "text/html; charset=UTF-8", "base64");
+        String cadena_base64 = Base64.encodeToString(html.getBytes(), Base64.DEFAULT);
+        contenido.loadData(cadena_base64, "text/html; charset=UTF-8", "base64");
 
         contenido.setWebViewClient(new WebViewClient(){
 

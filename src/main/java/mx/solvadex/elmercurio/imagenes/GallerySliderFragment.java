@@ -59,10 +59,9 @@ public class GallerySliderFragment extends Fragment {
     private ImageView download_button;
 
     /**
-     * Request code for the storage permission. It must match the case value in
-     * onRequestPermissionsResult.
+     * Request code for the storage permission, checked again in onRequestPermissionsResult.
      */
-    private int PERMISSION_WRITE = 1;
+    private static final int PERMISSION_WRITE = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -195,9 +194,8 @@ public class GallerySliderFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            // 1 is PERMISSION_WRITE. Only the first result is checked, since just one permission
-            // is requested.
-            case 1:
+            // Only the first result is checked, since just one permission is requested.
+            case PERMISSION_WRITE:
             {
                 if (grantResults.length>0 && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     downloadImage();

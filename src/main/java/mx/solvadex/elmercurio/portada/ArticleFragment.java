@@ -653,7 +653,7 @@ public class ArticleFragment extends Fragment {
                         // starts the export.
                         requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1);
+                                PERMISSION_WRITE);
                         break;
                     }else{
                         loading.show();
