@@ -142,7 +142,7 @@ public class ClasificadosFragment extends Fragment
 				{
 					try
 					{
-						int status = object.getInt ("status");
+						object.getInt ("status");
 						try
 						{
 							Log.d ("clasificados Array", "" + object.getJSONArray ("array").length ());

@@ -57,10 +57,6 @@ public class EditorialesAdapter extends RecyclerView.Adapter<EditorialesAdapter.
 
         String excerpt;
 
-        if (object.post_excerpt != null){
-            int length = object.post_excerpt.length();
-        }
-
         // Short excerpts (or a missing one) are shown as they are
         try {
             // A 250-character excerpt becomes its first 100 characters plus "...", 103 in all. A

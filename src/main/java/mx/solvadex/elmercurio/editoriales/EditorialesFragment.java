@@ -65,7 +65,6 @@ public class EditorialesFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener());
 
 
-        final MainActivity activaty = (MainActivity) getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         // Asks for page + 1. Only page 1 clears the list, so every other page is appended to what
@@ -121,9 +120,7 @@ public class EditorialesFragment extends Fragment {
 
             Log.d("here","here");
             // Runs off the main thread. A null result means nothing is added.
-            JSONObject json = MercurioWebService.getEditoriales(page);
-
-            return json;
+            return MercurioWebService.getEditoriales(page);
         }
 
         @Override
@@ -137,7 +134,7 @@ public class EditorialesFragment extends Fragment {
                 if (data.has("status")) {
 
                     try {
-                        int status = data.getInt("status");
+                        data.getInt("status");
 
                         List<MCEditorials> editoriales = new ArrayList<>();
 

@@ -59,7 +59,7 @@ public class GalleryFragment extends Fragment {
         if (savedInstanceState != null) {
             Gson gson = new Gson();
             gallery = gson.fromJson(savedInstanceState.getString("gallery"), MCGallery.class);
-            imagenes = (ArrayList<MCImagen>)gson.fromJson(savedInstanceState.getString("imagenes"),
+            imagenes = gson.fromJson(savedInstanceState.getString("imagenes"),
                     new TypeToken<List<MCImagen>>(){}.getType());
             Log.d("test",savedInstanceState.getString("gallery"));
         }
@@ -139,9 +139,7 @@ public class GalleryFragment extends Fragment {
             Log.d("here","here");
             // gallery must be non-null by this point. Its ID selects the article whose images are
             // loaded.
-            JSONObject json = MercurioWebService.getArticle(gallery.ID);
-
-            return json;
+            return MercurioWebService.getArticle(gallery.ID);
 
         }
 
@@ -160,7 +158,7 @@ public class GalleryFragment extends Fragment {
                 if (data.has("status")) {
 
                     try {
-                        int status = data.getInt("status");
+                        data.getInt("status");
 
 
 

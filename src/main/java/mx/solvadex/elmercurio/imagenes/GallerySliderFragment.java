@@ -69,7 +69,7 @@ public class GallerySliderFragment extends Fragment {
         //if there is something in the savedinstance create it back
         if (savedInstanceState != null) {
             Gson gson = new Gson();
-            imagenes = (ArrayList<MCImagen>)gson.fromJson(savedInstanceState.getString("imagenes"),
+            imagenes = gson.fromJson(savedInstanceState.getString("imagenes"),
                     new TypeToken<List<MCImagen>>(){}.getType());
             gallery = gson.fromJson(savedInstanceState.getString("gallery"), MCGallery.class);
             Log.d("imagenes2",imagenes.toString());
@@ -217,7 +217,6 @@ public class GallerySliderFragment extends Fragment {
         Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
-        int counter = number;
         try {
 
             File outFile = new File(Environment.getExternalStoragePublicDirectory(
@@ -225,7 +224,7 @@ public class GallerySliderFragment extends Fragment {
             outFile.mkdirs();
             // With gallery ID 42 and page 3 the file is Downloads/42-3.png. Saving the same page
             // again overwrites it.
-            File file = new File(outFile, gallery.ID + "-" + counter + ".png");
+            File file = new File(outFile, gallery.ID + "-" + number + ".png");
             photoUri = Uri.fromFile(file);
             fOutputStream = new FileOutputStream(file);
         } catch (Exception e1) {
@@ -258,12 +257,11 @@ public class GallerySliderFragment extends Fragment {
         Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
-        int counter = number;
         try {
 
             File outFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS) + File.separator);
-            File file = new File(outFile, gallery.ID + "-" + counter + ".png");
+            File file = new File(outFile, gallery.ID + "-" + number + ".png");
             photoUri = Uri.fromFile(file);
             fOutputStream = new FileOutputStream(file);
         } catch (Exception e1) {

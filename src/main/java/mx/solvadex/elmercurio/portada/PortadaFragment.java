@@ -116,8 +116,6 @@ public class PortadaFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        MainActivity activity = (MainActivity)getActivity();
-
         // Reloads every time the fragment resumes, not just the first time.
         populateViewPager();
 
@@ -152,7 +150,7 @@ public class PortadaFragment extends Fragment {
         // The adapter starts with zero pages. GetFeaturedArticlesAsync fills the list and then
         // notifies the adapter.
         mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), getActivity());
-        mPager.setAdapter((ScreenSlidePagerAdapter) mPagerAdapter);
+        mPager.setAdapter(mPagerAdapter);
         mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new CustomPageChangeListener());
     }

@@ -42,7 +42,6 @@ public class VideosAdapter extends BaseAdapter {
         this.videos = videos;
         thumbnailListener = new ThumbnailListener();
         loaders = new ArrayMap<>();
-        this.fm = fm;
     }
 
     @Override

@@ -52,8 +52,6 @@ public class VideosFragment extends Fragment {
         videosJson = jsonFileParser.loadJSONFromAsset(JSON_FILE);
         videos = new ArrayList<>();
 
-        MainActivity context = (MainActivity) getActivity();
-
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener());
 
@@ -91,7 +89,6 @@ public class VideosFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity context = (MainActivity) getActivity();
         populateVideos(1);
     }
 
@@ -131,11 +128,10 @@ public class VideosFragment extends Fragment {
             if (result != null && refresh == refreshes) {
                 JSONObject json = (JSONObject) result;
                 if (json.has("status")) {
-                    int status = 0;
                     try {
                         // getInt throws if status is not numeric, which skips the update; its
                         // value is not otherwise checked.
-                        status = json.getInt("status");
+                        json.getInt("status");
                         try {
                             Log.d("videos Array", "" + json.getJSONArray("array").length());
 
