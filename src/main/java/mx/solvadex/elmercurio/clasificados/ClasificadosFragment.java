@@ -147,10 +147,10 @@ public class ClasificadosFragment extends Fragment
 						{
 							Log.d ("clasificados Array", "" + object.getJSONArray ("array").length ());
 
-							List<MCArticle> newClasifarticles = new ArrayList<MCArticle> ();
+							List<MCArticle> newClasificados = new ArrayList<MCArticle> ();
 							for (int i = 0; i < object.getJSONArray ("array").length (); i++)
 							{
-								newClasifarticles.add (new MCArticle (object.getJSONArray ("array").getJSONObject (i)));
+								newClasificados.add (new MCArticle (object.getJSONArray ("array").getJSONObject (i)));
 							}
 
 							if (clasificados == null)
@@ -165,7 +165,7 @@ public class ClasificadosFragment extends Fragment
 								clasificadosAdapter = new ClasificadosAdapter (clasificados, ClasificadosFragment.this);
 								recyclerView.setAdapter (clasificadosAdapter);
 							}
-							clasificados.addAll (newClasifarticles);
+							clasificados.addAll (newClasificados);
 							clasificadosAdapter.notifyDataSetChanged ();
 
 						} catch (JSONException e)

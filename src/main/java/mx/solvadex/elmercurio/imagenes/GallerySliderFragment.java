@@ -213,8 +213,8 @@ public class GallerySliderFragment extends Fragment {
         ImageView imageView = (ImageView) ((Fragment) mPagerAdapter.instantiateItem(mPager, number)).getView().findViewById(R.id.imagen);
 
         // The page's image must have finished loading; an animated one gives its first frame.
-        Drawable drawable1 = imageView.getDrawable().getCurrent();
-        Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
+        Drawable drawable = imageView.getDrawable().getCurrent();
+        Bitmap bitmap = drawable instanceof GifDrawable ? ((GifDrawable) drawable).getFirstFrame() : ((GlideBitmapDrawable) drawable).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
         try {
@@ -233,7 +233,7 @@ public class GallerySliderFragment extends Fragment {
 
         try {
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap1.compress(Bitmap.CompressFormat.PNG,100,fOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();
             Toast.makeText(getActivity(), "Imagen guardada", Toast.LENGTH_SHORT).show();
@@ -253,8 +253,8 @@ public class GallerySliderFragment extends Fragment {
         // The page on screen, which after a recreation is the restored one, not fragments' own.
         ImageView imageView = (ImageView) ((Fragment) mPagerAdapter.instantiateItem(mPager, number)).getView().findViewById(R.id.imagen);
 
-        Drawable drawable1 = imageView.getDrawable().getCurrent();
-        Bitmap bitmap1 = drawable1 instanceof GifDrawable ? ((GifDrawable) drawable1).getFirstFrame() : ((GlideBitmapDrawable) drawable1).getBitmap();
+        Drawable drawable = imageView.getDrawable().getCurrent();
+        Bitmap bitmap = drawable instanceof GifDrawable ? ((GifDrawable) drawable).getFirstFrame() : ((GlideBitmapDrawable) drawable).getBitmap();
         OutputStream fOutputStream = null;
         Uri photoUri = null;
         try {
@@ -269,7 +269,7 @@ public class GallerySliderFragment extends Fragment {
         }
 
         try {
-            bitmap1.compress(Bitmap.CompressFormat.PNG,100,fOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();
             Intent share = new Intent();

@@ -169,8 +169,8 @@ public class PortadaFragment extends Fragment {
         int width = (int) ((getResources().getDisplayMetrics().density) * 4);
         int height = (int) ( (getResources().getDisplayMetrics().density) * 4);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.setMargins(width, height , width, height);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.setMargins(width, height , width, height);
 
         for (int i = 0; i < this.fragments.size(); i++) {
             ImageView dot = new ImageView(getActivity());
@@ -182,7 +182,7 @@ public class PortadaFragment extends Fragment {
             else
                 dot.setImageResource(R.drawable.dot);
 
-            dot.setLayoutParams(params2);
+            dot.setLayoutParams(params);
             dotContainer.addView(dot);
 
         }

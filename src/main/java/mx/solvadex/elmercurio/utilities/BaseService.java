@@ -73,20 +73,20 @@ public class BaseService {
 
         }
         try {
-            Object json0;
-            JSONArray jsonA;
+            Object firstValue;
+            JSONArray jsonArray;
             // Peeks at the first value to tell an object body from an array body. An empty or
             // non-JSON body throws here and yields an object holding only "status". A bare string
             // or number matches neither branch and leaves json null.
-            json0 = new JSONTokener(body).nextValue();
-            if (json0 instanceof JSONObject) {
+            firstValue = new JSONTokener(body).nextValue();
+            if (firstValue instanceof JSONObject) {
                 json = new JSONObject(body);
                 json.put("status", statusCode);
                 Log.d("response final", json.toString());
-            } else if (json0 instanceof JSONArray) {
-                jsonA = new JSONArray(body);
+            } else if (firstValue instanceof JSONArray) {
+                jsonArray = new JSONArray(body);
                 json = new JSONObject();
-                json.put("array", jsonA);
+                json.put("array", jsonArray);
                 json.put("status", statusCode);
                 Log.d("response final", json.toString());
             }

@@ -22,7 +22,7 @@ public class JsonFileParser {
      */
     public JSONObject loadJSONFromAsset(String fileName) {
         String json = null;
-        JSONObject json0 = null;
+        JSONObject jsonObject = null;
 
         try {
             InputStream is = context.getAssets().open(fileName);
@@ -43,14 +43,14 @@ public class JsonFileParser {
         }
 
         try {
-            json0 = new JSONObject(json);
+            jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             Log.e("Json Error", "Not a JSON File");
             e.printStackTrace();
         }
 
 
-        return json0;
+        return jsonObject;
 
     }
 

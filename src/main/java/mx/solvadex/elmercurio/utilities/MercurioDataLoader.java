@@ -68,8 +68,8 @@ public class MercurioDataLoader {
      * Articles and videos are both fetched with getArticle. The type is stored on the
      * ArticleFragment and also used as its fragment tag.
      */
-    public void showItem(String videoID, FragmentManager fm,String type){
-        GetArticleAsync getArticleAsync= new GetArticleAsync(videoID,fm, type);
+    public void showItem(String id, FragmentManager fm,String type){
+        GetArticleAsync getArticleAsync= new GetArticleAsync(id,fm, type);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getArticleAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else

@@ -129,8 +129,8 @@ public class VideosAdapter extends BaseAdapter {
             loaders.put(youTubeThumbnailView, loader);
             loader.setVideo(videoId);
 
-            View first = (View) youTubeThumbnailView.getParent();
-            ProgressBar progress = (ProgressBar)first.findViewById(R.id.progressBar);
+            View parent = (View) youTubeThumbnailView.getParent();
+            ProgressBar progress = (ProgressBar)parent.findViewById(R.id.progressBar);
             progress.setVisibility(View.GONE);
 
             youTubeThumbnailView.setVisibility(View.VISIBLE);
