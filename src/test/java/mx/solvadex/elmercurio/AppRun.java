@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.itextpdf.text.pdf.PRStream;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
@@ -75,6 +76,9 @@ public abstract class AppRun {
     }
 
     protected MainActivity launch() {
+        // A new process has a new Glide. The last test's Glide may hold a load whose answer the
+        // looper's reset dropped, and a load of the same image would wait on it for good.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
